@@ -1,0 +1,29 @@
+package audio;
+
+import android.net.ConnectivityManager;
+import android.os.Handler;
+import android.os.Looper;
+import binding.MethodResult;
+import call.plugin.TelegraCallPlugin;
+import channel.EventSink;
+
+/**
+ * Process-wide holders shared by the network callback and its handlers.
+ */
+public final class RecordingState {
+
+    public static ConnectivityManager connectivityManager;
+
+    public static EventSink eventSink;
+
+    public static MethodResult routeChannel;
+
+    /**
+     * A single instance, so the same object can be passed when unregistering.
+     */
+    public static final NetworkStateCallback networkCallback = new NetworkStateCallback();
+
+    public static final TelegraCallPlugin sessionState = new TelegraCallPlugin(12, false);
+
+    public static final Handler mainHandler = new Handler(Looper.getMainLooper());
+}
