@@ -40,10 +40,10 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
                 return;
             default:
                 Intrinsics.checkNotNullParameter(removedDevices, "removed");
-                // Checked under PcmPlayer.lock, so the active track cannot be swapped or released
+                // Checked under PlaybackEngine.lock, so the active track cannot be swapped or released
                 // while its device id is compared.
-                synchronized (PcmPlayer.lock) {
-                    PlaybackTrack playbackTrack = PcmPlayer.activeTrack;
+                synchronized (PlaybackEngine.lock) {
+                    PlaybackTrack playbackTrack = PlaybackEngine.session;
                     if (playbackTrack != null) {
                         int length = removedDevices.length;
                         int index = 0;
@@ -61,7 +61,7 @@ public final class AudioDeviceListener extends AudioDeviceCallback {
                         // Only the removal of the track's own device aborts playback. Unrelated
                         // removals leave it playing.
                         if (found) {
-                            PcmPlayer.abortTrack(playbackTrack.trackId, "device_removed");
+                            PlaybackEngine.cancelSession(playbackTrack.operationId, "device_removed");
                             return;
                         }
                         return;

@@ -19,7 +19,11 @@ import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.CollectionsKt;
 import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.builders.ListBuilder;
 import kotlin.jvm.internal.Intrinsics;
 import routing.RouteSelector;
 
@@ -128,7 +132,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
         if (Build.VERSION.SDK_INT >= 31) {
             List<AudioDeviceInfo> devices = this.audioManager.getAvailableCommunicationDevices();
             Intrinsics.checkNotNullExpressionValue(devices, "getAvailableCommunicationDevices(...)");
-            ArrayList<CallAudioOutput> out = new ArrayList<>(C3.m_2.x0(devices));
+            ArrayList<CallAudioOutput> out = new ArrayList<>(CollectionsKt.collectionSizeOrDefault(devices, 10));
             for (AudioDeviceInfo device : devices) {
                 int typeCode = device.getType();
                 // Several codes share a name, such as two bluetooth groups and three usb codes. An
@@ -142,7 +146,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
         }
         // Flag 2 asks for output devices only.
         AudioDeviceInfo[] devices = this.audioManager.getDevices(2);
-        D3.c_2 out = new D3.c_2(10);
+        ListBuilder out = new ListBuilder(10);
         // Listed whether or not a matching device is reported.
         out.add(new CallAudioOutput(-1, "earpiece", ""));
         out.add(new CallAudioOutput(-2, "speaker", ""));
@@ -187,12 +191,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
             out.add(new CallAudioOutput(-5, "bluetooth", ((AudioDeviceInfo) bt).getProductName().toString()));
         }
         // Seal the builder; an empty result becomes the shared empty list.
-        out.g();
-        out.n = true;
-        if (out.m > 0) {
-            return out;
-        }
-        return D3.c_2.o;
+        return out.build();
     }
 
     /**
@@ -290,12 +289,12 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
      */
     public final Map<String, Object> buildOutputsMap() {
         List<CallAudioOutput> outputs = this.listAudioOutputs();
-        ArrayList<Map<String, Object>> outMap = new ArrayList<Map<String, Object>>(C3.m_2.x0(outputs));
+        ArrayList<Map<String, Object>> outMap = new ArrayList<Map<String, Object>>(CollectionsKt.collectionSizeOrDefault(outputs, 10));
         for (CallAudioOutput output : outputs) {
-            outMap.add(C3.v_2.h0(new Pair[]{new Pair("id", (int) output.id), new Pair("type", output.type), new Pair("name", output.name)}));
+            outMap.add(MapsKt.mapOf(new Pair[]{new Pair("id", (int) output.id), new Pair("type", output.type), new Pair("name", output.name)}));
         }
         // The list is read once, so currentId is resolved against the same outputs that are sent.
-        return C3.v_2.h0(new Pair[]{
+        return MapsKt.mapOf(new Pair[]{
                 new Pair("outputs", (ArrayList) outMap),
                 new Pair("currentId", this.resolveActiveId(outputs))
         });
@@ -384,7 +383,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                         if (prefer == null || (!prefer.equals("wired") && !prefer.equals("bluetooth"))) {
                             prefer = null;
                         }
-                        Set<String> stalledRoutes = RecordingRouter.stalledRoutes;
+                        Set<String> stalledRoutes = RecordingRouter.releasedRouteKeys;
                         AudioManager manager = ctx.getSystemService(AudioManager.class);
                         // Refused while another recording holds the route, while a call session is
                         // active, or while the audio mode is not normal (0).
@@ -400,7 +399,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                         try {
                             // Flag 1 asks for input devices only.
                             AudioDeviceInfo[] inputDevices = manager.getDevices(1);
-                            List<AudioDeviceInfo> list = C3.i_2.m0(inputDevices);
+                            List<AudioDeviceInfo> list = ArraysKt.asList(inputDevices);
                             // Order of choice: built-in if asked, then a wired input unless
                             // bluetooth is preferred, then bluetooth on API 31 and up, and
                             // built-in as the fallback.
@@ -411,14 +410,14 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                             AudioDeviceInfo wired = null;
                             if (!Intrinsics.areEqual(prefer, "bluetooth")) {
                                 for (AudioDeviceInfo device : list) {
-                                    if (RecordingRouter.isWiredInputType(device.getType())) {
+                                    if (RecordingRouter.isWiredType(device.getType())) {
                                         wired = device;
                                         break;
                                     }
                                 }
                             }
                             if (wired != null) {
-                                RecordingRouter.routeToDevice(session, wired, false);
+                                RecordingRouter.completeRouting(session, wired, false);
                                 return;
                             }
                             if (Build.VERSION.SDK_INT >= 31) {
@@ -430,7 +429,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                                     if (current == null || device.getId() != current.getId()) {
                                         continue;
                                     }
-                                    if (RecordingRouter.isBluetoothInputType(device.getType())) {
+                                    if (RecordingRouter.isBluetoothType(device.getType())) {
                                         bluetooth = device;
                                         break;
                                     }
@@ -439,7 +438,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                                     // If no current bluetooth device matched, the first bluetooth
                                     // input available is used.
                                     for (AudioDeviceInfo device : available) {
-                                        if (RecordingRouter.isBluetoothInputType(device.getType())) {
+                                        if (RecordingRouter.isBluetoothType(device.getType())) {
                                             bluetooth = device;
                                             break;
                                         }
@@ -467,22 +466,22 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                                         RecordingRouter.routeToBuiltin(session, list);
                                         return;
                                     }
-                                    session.deviceKey = key;
-                                    session.usesCommunicationDevice = true;
-                                    // Switches to in-communication mode (3); modeChanged records
+                                    session.routeKey = key;
+                                    session.communicationDeviceSet = true;
+                                    // Switches to in-communication mode (3); communicationModeSet records
                                     // that the mode was changed here.
                                     manager.setMode(3);
-                                    session.modeChanged = true;
+                                    session.communicationModeSet = true;
                                     if (!manager.setCommunicationDevice(bluetooth)) {
-                                        RecordingRouter.fail(session, "recording_route_unavailable");
+                                        RecordingRouter.failRecording(session, "recording_route_unavailable");
                                         return;
                                     }
                                     // Allows 8000 ms on the monotonic elapsed-realtime clock, so
                                     // wall-clock changes do not move the deadline.
                                     long deadline = SystemClock.elapsedRealtime() + 8000;
-                                    CommunicationDeviceWatcher watcher = new CommunicationDeviceWatcher(session, manager, bluetooth, deadline);
-                                    session.watcher = watcher;
-                                    RecordingRouter.handler.post(watcher);
+                                    RouteRetryTask watcher = new RouteRetryTask(session, manager, bluetooth, deadline);
+                                    session.retryTask = watcher;
+                                    RecordingRouter.mainHandler.post(watcher);
                                     return;
                                 }
                             }
@@ -491,7 +490,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                         } catch (RuntimeException e) {
                             // Any runtime failure while routing ends the session with
                             // recording_route_unavailable.
-                            RecordingRouter.fail(session, "recording_route_unavailable");
+                            RecordingRouter.failRecording(session, "recording_route_unavailable");
                             return;
                         }
                     }

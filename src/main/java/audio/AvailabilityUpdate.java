@@ -25,6 +25,6 @@ public final class AvailabilityUpdate implements Runnable {
         if (!becameAvailable || RecordingState.eventSink == null) {
             return;
         }
-        RecordingState.eventSink.send("available", Boolean.TRUE, null);
+        RecordingState.eventSink.invokeMethod("available", Boolean.TRUE, null);
     }
 }

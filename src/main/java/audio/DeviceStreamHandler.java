@@ -1,18 +1,18 @@
 package audio;
 
-import C3.s_2;
-import C3.v_2;
 import android.media.AudioAttributes;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import binding.MethodResult;
-import channel.EventSinkChannel;
-import channel.Sink;
-import channel.StreamHandler;
+import io.flutter.plugin.common.EventChannel.EventSink;
+import io.flutter.plugin.common.EventChannel.StreamHandler;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.Pair;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
+import kotlin.collections.SetsKt;
 import kotlin.jvm.internal.Intrinsics;
 import util.AudioDeviceUtils;
 
@@ -31,9 +31,9 @@ public final class DeviceStreamHandler implements StreamHandler {
 
     public static final DeviceStreamHandler instance = new DeviceStreamHandler();
 
-    public static EventSinkChannel eventSink;
+    public static EventSink eventSink;
 
-    public static MethodResult methodChannel;
+    public static MethodChannel methodChannel;
 
     public static final AudioDeviceListener deviceCallback = new AudioDeviceListener(0);
 
@@ -42,7 +42,7 @@ public final class DeviceStreamHandler implements StreamHandler {
     public static Integer preferredDeviceId;
 
     public static void notifyDevicesChanged() {
-        EventSinkChannel eventSinkChannel = eventSink;
+        EventSink eventSinkChannel = eventSink;
         if (eventSinkChannel != null) {
             eventSinkChannel.success(getDeviceStatus());
         }
@@ -53,8 +53,8 @@ public final class DeviceStreamHandler implements StreamHandler {
         AudioManager manager = audioManager;
         AudioDeviceInfo[] devices;
         Collection outputs;
-        // Without an AudioManager, or with a null device array, the fallback collection s_2.l is
-        // used as the output list.
+        // Without an AudioManager, or with a null device array, the empty list is used as the
+        // output list.
         if (manager != null && (devices = manager.getDevices(2)) != null) {
             ArrayList supported = new ArrayList();
             outputs = supported;
@@ -65,7 +65,7 @@ public final class DeviceStreamHandler implements StreamHandler {
                 }
             }
         } else {
-            outputs = s_2.l;
+            outputs = EmptyList.INSTANCE;
         }
         AudioDeviceInfo bluetoothDevice = null;
         Iterator it = outputs.iterator();
@@ -73,7 +73,7 @@ public final class DeviceStreamHandler implements StreamHandler {
             AudioDeviceInfo candidate = (AudioDeviceInfo) it.next();
             // Only the first supported output of these kinds is reported as bluetooth, in device
             // order.
-            Set bluetoothKinds = AudioDeviceUtils.setOf(new String[]{"a2dp", "ble", "hearing_aid"});
+            Set bluetoothKinds = SetsKt.setOf(new String[]{"a2dp", "ble", "hearing_aid"});
             Intrinsics.checkNotNull(candidate);
             if (bluetoothKinds.contains(AudioDeviceUtils.deviceKind(candidate))) {
                 bluetoothDevice = candidate;
@@ -85,7 +85,7 @@ public final class DeviceStreamHandler implements StreamHandler {
         while (it2.hasNext()) {
             AudioDeviceInfo candidate = (AudioDeviceInfo) it2.next();
             // USB outputs are grouped with wired ones.
-            Set wiredKinds = AudioDeviceUtils.setOf(new String[]{"wired", "usb"});
+            Set wiredKinds = SetsKt.setOf(new String[]{"wired", "usb"});
             Intrinsics.checkNotNull(candidate);
             if (wiredKinds.contains(AudioDeviceUtils.deviceKind(candidate))) {
                 wiredDevice = candidate;
@@ -151,10 +151,10 @@ public final class DeviceStreamHandler implements StreamHandler {
         pairs[1] = new Pair("wiredId", wiredDevice != null ? Integer.valueOf(wiredDevice.getId()) : null);
         pairs[2] = new Pair("preferredId", preferred != null ? Integer.valueOf(preferred.getId()) : null);
         pairs[3] = new Pair("deviceKind", preferred != null ? AudioDeviceUtils.deviceKind(preferred) : "none");
-        return v_2.h0(pairs);
+        return MapsKt.mapOf(pairs);
     }
 
-    @Override // channel.StreamHandler
+    @Override // EventChannel.StreamHandler
     public final void onCancel(Object arguments) {
         // Once the sink is null, notifyDevicesChanged drops any later events.
         eventSink = null;
@@ -164,8 +164,8 @@ public final class DeviceStreamHandler implements StreamHandler {
         }
     }
 
-    @Override // channel.StreamHandler
-    public final void onListen(Object arguments, Sink events) {
+    @Override // EventChannel.StreamHandler
+    public final void onListen(Object arguments, EventSink events) {
         AudioManager manager = audioManager;
         AudioDeviceListener callback = deviceCallback;
         if (manager != null) {
@@ -173,7 +173,7 @@ public final class DeviceStreamHandler implements StreamHandler {
             // twice.
             manager.unregisterAudioDeviceCallback(callback);
         }
-        eventSink = (EventSinkChannel) events;
+        eventSink = events;
         AudioManager currentManager = audioManager;
         if (currentManager != null) {
             currentManager.registerAudioDeviceCallback(callback, new Handler(Looper.getMainLooper()));

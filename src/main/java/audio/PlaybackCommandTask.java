@@ -4,9 +4,9 @@ import android.media.AudioTrack;
 import android.media.PlaybackParams;
 import call.plugin.ResultRunnable;
 import callback.ErrorRunnable;
-import channel.MethodCall;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
 import kotlin.jvm.internal.Intrinsics;
-import reply.PendingResult;
 
 /**
  * Runs one playback command off the main thread and always posts exactly one reply to the main
@@ -28,9 +28,9 @@ public final class PlaybackCommandTask implements Runnable {
 
     public final byte[] data;
 
-    public final PendingResult result;
+    public final MethodChannel.Result result;
 
-    public PlaybackCommandTask(MethodCall methodCall, Long trackId, Integer sampleRate, Float speed, int channels, int encoding, byte[] data, PendingResult pendingResult) {
+    public PlaybackCommandTask(MethodCall methodCall, Long trackId, Integer sampleRate, Float speed, int channels, int encoding, byte[] data, MethodChannel.Result pendingResult) {
         this.call = methodCall;
         this.trackId = trackId;
         this.sampleRate = sampleRate;
@@ -51,40 +51,40 @@ public final class PlaybackCommandTask implements Runnable {
         int channelCount = this.channels;
         int format = this.encoding;
         byte[] bytes = this.data;
-        PendingResult pendingResult = this.result;
+        MethodChannel.Result pendingResult = this.result;
         try {
             position = null;
             String method = methodCall.method;
             if (method != null) {
-                // The hash picks a branch and equals confirms it. A mismatch, an unknown method or
-                // a null method all stop the track.
+                // The hash picks a branch and equals confirms it. Only start, append, finish and
+                // rate reach this task, so finish is the one that falls through to drain.
                 switch (method.hashCode()) {
                     case -1411068134:
                         if (method.equals("append")) {
                             Intrinsics.checkNotNull(bytes);
                             // Only append returns a position; every other command replies with
                             // null.
-                            position = PcmPlayer.writeAndGetPositionUs(id, bytes);
+                            position = PlaybackEngine.writeAndGetPositionUs(id, bytes);
                             break;
                         } else {
-                            PcmPlayer.stop(id);
+                            PlaybackEngine.drain(id);
                             break;
                         }
                     case 3493088:
                         if (method.equals("rate")) {
                             // Speed is changed under the lock, so the stored speed matches the
                             // AudioTrack setting. Pitch is held at 1.0.
-                            synchronized (PcmPlayer.lock) {
-                                PlaybackTrack validSession = PcmPlayer.requireTrack(id);
+                            synchronized (PlaybackEngine.lock) {
+                                PlaybackTrack validSession = PlaybackEngine.getValidSession(id);
                                 AudioTrack audioTrack = validSession.audioTrack;
                                 PlaybackParams playbackParams = new PlaybackParams();
                                 Intrinsics.checkNotNull(newSpeed);
                                 audioTrack.setPlaybackParams(playbackParams.setSpeed(newSpeed.floatValue()).setPitch(1.0f));
-                                validSession.speed = newSpeed.floatValue();
+                                validSession.playbackRate = newSpeed.floatValue();
                                 break;
                             }
                         } else {
-                            PcmPlayer.stop(id);
+                            PlaybackEngine.drain(id);
                             break;
                         }
                     case 109757538:
@@ -95,35 +95,35 @@ public final class PlaybackCommandTask implements Runnable {
                             Intrinsics.checkNotNull(rate);
                             int intValue = rate.intValue();
                             Intrinsics.checkNotNull(newSpeed);
-                            PcmPlayer.start(startId, intValue, newSpeed.floatValue(), channelCount, format);
+                            PlaybackEngine.start(startId, intValue, newSpeed.floatValue(), channelCount, format);
                             break;
                         } else {
-                            PcmPlayer.stop(id);
+                            PlaybackEngine.drain(id);
                             break;
                         }
                     default:
-                        PcmPlayer.stop(id);
+                        PlaybackEngine.drain(id);
                         break;
                 }
             } else {
-                PcmPlayer.stop(id);
+                PlaybackEngine.drain(id);
             }
-            PcmPlayer.mainHandler.post(new ResultRunnable(pendingResult, 22, position));
+            PlaybackEngine.mainHandler.post(new ResultRunnable(pendingResult, 22, position));
         } catch (StallException e) {
-            synchronized (PcmPlayer.lock) {
+            synchronized (PlaybackEngine.lock) {
                 // A stall aborts the track with a reason instead of just releasing it.
-                PcmPlayer.abortTrack(id, "playback_stalled");
+                PlaybackEngine.cancelSession(id, "playback_stalled");
             }
-            PcmPlayer.mainHandler.post(new ErrorRunnable(pendingResult, 3));
+            PlaybackEngine.mainHandler.post(new ErrorRunnable(pendingResult, 3));
         } catch (PlaybackException e) {
-            PcmPlayer.mainHandler.post(new ResultRunnable(pendingResult, 23, e));
+            PlaybackEngine.mainHandler.post(new ResultRunnable(pendingResult, 23, e));
         } catch (Exception e) {
             // Any other failure, including a NullPointerException from the null checks above,
             // releases the track before the error is posted.
-            synchronized (PcmPlayer.lock) {
-                PcmPlayer.releaseTrack(id);
+            synchronized (PlaybackEngine.lock) {
+                PlaybackEngine.cancelOnRouteChange(id);
             }
-            PcmPlayer.mainHandler.post(new ErrorRunnable(pendingResult, 4));
+            PlaybackEngine.mainHandler.post(new ErrorRunnable(pendingResult, 4));
         }
     }
 }

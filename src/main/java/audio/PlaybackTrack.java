@@ -5,11 +5,11 @@ import android.media.AudioTrack;
 import java.io.ByteArrayOutputStream;
 
 /**
- * State of one PCM track. Its mutable fields are read and written under PcmPlayer.lock.
+ * State of one PCM track. Its mutable fields are read and written under PlaybackEngine.lock.
  */
 public final class PlaybackTrack {
 
-    public final long trackId;
+    public final long operationId;
 
     /**
      * Compared with removed and newly routed devices to decide whether playback must be aborted.
@@ -18,27 +18,27 @@ public final class PlaybackTrack {
 
     public final AudioTrack audioTrack;
 
-    public final long startedAt;
+    public final long prebufferFrames;
 
-    public boolean pendingStart = true;
+    public boolean buffering = true;
 
     public boolean routed;
 
-    public long lastWriteAt;
+    public long framesWritten;
 
-    public int stallCount;
+    public int underrunCount;
 
     /**
      * Updated by the "rate" command after the AudioTrack accepts the new speed.
      */
-    public float speed = 1.0f;
+    public float playbackRate = 1.0f;
 
-    public final ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+    public final ByteArrayOutputStream prebuffer = new ByteArrayOutputStream();
 
-    public PlaybackTrack(long trackId, int deviceId, AudioTrack audioTrack, long startedAt) {
-        this.trackId = trackId;
+    public PlaybackTrack(long operationId, int deviceId, AudioTrack audioTrack, long prebufferFrames) {
+        this.operationId = operationId;
         this.deviceId = deviceId;
         this.audioTrack = audioTrack;
-        this.startedAt = startedAt;
+        this.prebufferFrames = prebufferFrames;
     }
 }

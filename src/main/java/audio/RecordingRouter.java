@@ -1,7 +1,5 @@
 package audio;
 
-import C3.i_2;
-import C3.v_2;
 import android.content.Context;
 import android.media.AudioDeviceInfo;
 import android.media.AudioManager;
@@ -10,8 +8,10 @@ import android.os.Handler;
 import android.os.Looper;
 import android.util.Log;
 import kotlin.Pair;
+import kotlin.collections.ArraysKt;
+import kotlin.collections.MapsKt;
 import kotlin.jvm.internal.Intrinsics;
-import reply.PendingResult;
+import io.flutter.plugin.common.MethodChannel;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -38,7 +38,7 @@ public abstract class RecordingRouter {
         if (activeSession != recordingSession) {
             return;
         }
-        PendingResult pendingResult = recordingSession.pendingResult;
+        MethodChannel.Result pendingResult = recordingSession.pendingResult;
         // The result is taken before releaseSession runs. This makes release skip its "cancelled"
         // error, and the caller receives this reason instead.
         recordingSession.pendingResult = null;
@@ -75,7 +75,7 @@ public abstract class RecordingRouter {
         AudioManager audioManager = (AudioManager) context.getSystemService(AudioManager.class);
         AudioDeviceInfo[] devices = audioManager.getDevices(1);
         Intrinsics.checkNotNullExpressionValue(devices, "getDevices(...)");
-        List list = i_2.m0(devices);
+        List list = ArraysKt.asList(devices);
         ArrayList inputs = new ArrayList();
         // A phone entry is added only when an input of type 15 exists; that type is the one
         // completeRouting labels "builtin".
@@ -94,7 +94,7 @@ public abstract class RecordingRouter {
                 }
             }
             if (builtinMic != null) {
-                inputs.add(v_2.h0(new Pair("kind", "phone"), new Pair("name", "")));
+                inputs.add(MapsKt.mapOf(new Pair("kind", "phone"), new Pair("name", "")));
             }
         }
         Iterator it2 = list.iterator();
@@ -110,7 +110,7 @@ public abstract class RecordingRouter {
         }
         AudioDeviceInfo wiredDevice = (AudioDeviceInfo) wired;
         if (wiredDevice != null) {
-            inputs.add(v_2.h0(new Pair("kind", "wired"), new Pair("name", wiredDevice.getProductName().toString())));
+            inputs.add(MapsKt.mapOf(new Pair("kind", "wired"), new Pair("name", wiredDevice.getProductName().toString())));
         }
         // Bluetooth inputs are only looked for on API 31+, among the available communication
         // devices rather than the input list.
@@ -125,7 +125,7 @@ public abstract class RecordingRouter {
                 }
             }
             if (bluetoothDevice != null) {
-                inputs.add(v_2.h0(new Pair("kind", "bluetooth"), new Pair("name", bluetoothDevice.getProductName().toString())));
+                inputs.add(MapsKt.mapOf(new Pair("kind", "bluetooth"), new Pair("name", bluetoothDevice.getProductName().toString())));
             }
         }
         return inputs;
@@ -158,7 +158,7 @@ public abstract class RecordingRouter {
      * Picks the first type-15 device in list order. If there is none, recording fails as
      * unavailable.
      */
-    public static void selectBuiltinMic(RecordingSession recordingSession, List<? extends AudioDeviceInfo> list) {
+    public static void routeToBuiltin(RecordingSession recordingSession, List<? extends AudioDeviceInfo> list) {
         Object found;
         Iterator<? extends AudioDeviceInfo> it = list.iterator();
         while (true) {
@@ -193,7 +193,7 @@ public abstract class RecordingRouter {
             mainHandler.removeCallbacks(routeRetryTask);
         }
         recordingSession.retryTask = null;
-        PendingResult pendingResult = recordingSession.pendingResult;
+        MethodChannel.Result pendingResult = recordingSession.pendingResult;
         // Cleared before replying, so no later failure or release can answer the same call again.
         recordingSession.pendingResult = null;
         Log.i("TelegraRecording", "input_route ready=true bluetooth=" + bluetooth + " wired=" + isWiredType(audioDeviceInfo.getType()));
@@ -208,7 +208,7 @@ public abstract class RecordingRouter {
             } else if (audioDeviceInfo.getType() == 15) {
                 kind = "builtin";
             }
-            pendingResult.success(v_2.h0(new Pair("inputId", Integer.valueOf(audioDeviceInfo.getId())), new Pair("bluetooth", Boolean.valueOf(bluetooth)), new Pair("kind", kind)));
+            pendingResult.success(MapsKt.mapOf(new Pair("inputId", Integer.valueOf(audioDeviceInfo.getId())), new Pair("bluetooth", Boolean.valueOf(bluetooth)), new Pair("kind", kind)));
         }
     }
 
@@ -236,7 +236,7 @@ public abstract class RecordingRouter {
                     mainHandler.removeCallbacks(routeRetryTask);
                 }
                 recordingSession.retryTask = null;
-                PendingResult pendingResult = recordingSession.pendingResult;
+                MethodChannel.Result pendingResult = recordingSession.pendingResult;
                 recordingSession.pendingResult = null;
                 // Nested finally blocks ensure the mode is restored and the caller answered even
                 // if clearing the communication device throws.

@@ -1,7 +1,7 @@
 package audio;
 
 import android.media.AudioManager;
-import reply.PendingResult;
+import io.flutter.plugin.common.MethodChannel;
 
 public final class RecordingSession {
     /**
@@ -22,11 +22,11 @@ public final class RecordingSession {
     /**
      * Set to null once answered, so the caller gets exactly one reply.
      */
-    public PendingResult pendingResult;
+    public MethodChannel.Result pendingResult;
 
     public RouteRetryTask retryTask;
 
-    public RecordingSession(String sessionId, AudioManager audioManager, int previousMode, PendingResult pendingResult) {
+    public RecordingSession(String sessionId, AudioManager audioManager, int previousMode, MethodChannel.Result pendingResult) {
         this.sessionId = sessionId;
         this.audioManager = audioManager;
         this.previousMode = previousMode;

@@ -3,9 +3,8 @@ package audio;
 import android.net.ConnectivityManager;
 import android.os.Handler;
 import android.os.Looper;
-import binding.MethodResult;
 import call.plugin.TelegraCallPlugin;
-import channel.EventSink;
+import io.flutter.plugin.common.MethodChannel;
 
 /**
  * Process-wide holders shared by the network callback and its handlers.
@@ -14,9 +13,9 @@ public final class RecordingState {
 
     public static ConnectivityManager connectivityManager;
 
-    public static EventSink eventSink;
+    public static MethodChannel eventSink;
 
-    public static MethodResult routeChannel;
+    public static MethodChannel routeChannel;
 
     /**
      * A single instance, so the same object can be passed when unregistering.

@@ -8,10 +8,10 @@ import util.AudioDeviceUtils;
 public final class RoutingChangeListener implements AudioRouting.OnRoutingChangedListener {
     @Override // android.media.AudioRouting.OnRoutingChangedListener
     public final void onRoutingChanged(AudioRouting audioRouting) {
-        // Runs under PcmPlayer.lock so it sees a consistent active track. Callbacks from any other
+        // Runs under PlaybackEngine.lock so it sees a consistent active track. Callbacks from any other
         // AudioTrack are ignored.
-        synchronized (PcmPlayer.lock) {
-            PlaybackTrack playbackTrack = PcmPlayer.activeTrack;
+        synchronized (PlaybackEngine.lock) {
+            PlaybackTrack playbackTrack = PlaybackEngine.session;
             if (playbackTrack != null && audioRouting == playbackTrack.audioTrack) {
                 AudioDeviceInfo routedDevice = ((AudioTrack) audioRouting).getRoutedDevice();
                 // A null route counts as lost only after the track was routed; a null before
@@ -24,7 +24,7 @@ public final class RoutingChangeListener implements AudioRouting.OnRoutingChange
                 }
                 // The reason tells a track that moved after routing apart from one that never
                 // reached its device.
-                PcmPlayer.abortTrack(playbackTrack.trackId, playbackTrack.routed ? "route_changed" : "route_mismatch");
+                PlaybackEngine.cancelSession(playbackTrack.operationId, playbackTrack.routed ? "route_changed" : "route_mismatch");
                 Integer newPreferredId = null;
                 // An unsupported device is not remembered, so preferredDeviceId is cleared instead
                 // of pointing at it.

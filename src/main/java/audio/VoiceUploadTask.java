@@ -4,7 +4,7 @@ import java.io.File;
 import java.util.concurrent.ExecutorService;
 
 import call.plugin.ResultRunnable;
-import channel.PendingResult;
+import io.flutter.plugin.common.MethodChannel;
 import codec.VoiceEncoder;
 
 /**
@@ -12,13 +12,13 @@ import codec.VoiceEncoder;
  */
 public final class VoiceUploadTask implements Runnable {
     public final byte[] bytes;
-    public final PendingResult callback;
+    public final MethodChannel.Result callback;
     public final VoiceUploader owner;
     public final Integer option1;
     public final Integer option2;
     public final Integer option3;
 
-    public VoiceUploadTask(VoiceUploader uploader, byte[] bytes, Integer option1, Integer option2, Integer option3, PendingResult callback) {
+    public VoiceUploadTask(VoiceUploader uploader, byte[] bytes, Integer option1, Integer option2, Integer option3, MethodChannel.Result callback) {
         this.owner = uploader;
         this.bytes = bytes;
         this.option1 = option1;

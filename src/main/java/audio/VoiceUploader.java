@@ -25,7 +25,7 @@ public final class VoiceUploader {
         Intrinsics.checkNotNullParameter(engine, "engine");
         this.context = context;
         new MethodChannel(
-                engine.c.p,
+                engine.getDartExecutor().getBinaryMessenger(),
                 "telegra_call/voice_upload_encoder"
         ).setMethodCallHandler(new ChannelCallbacks(11, this));
     }

@@ -17,9 +17,7 @@ import audio.VoiceUploader;
 
 import captions.CaptionSink;
 
-import channels.PendingResult;
-
-import closing.Closeables;
+import kotlin.io.CloseableKt;
 
 import completion.ResultSink;
 
@@ -31,13 +29,13 @@ import cueformat.CueBundler;
 
 import cues.CueBatch;
 
-import devices.AudioDeviceUtils;
+import kotlin.collections.SetsKt;
 
 import diagnostics.DiagnosticsExporter;
 
 import documents.DocumentOpener;
 
-import embedding.HostActivity;
+import io.flutter.embedding.android.FlutterActivity;
 
 import engine.ComponentListener;
 import engine.EngineComponent;
@@ -66,7 +64,7 @@ import java.util.regex.Pattern;
 
 import keyboard.KeyEventResponse;
 
-import kotlinrt.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,10 +75,10 @@ import player.PlaybackSettings;
 import player.PlayerListener;
 import player.PlayerStatus;
 
-import plugin.MessageReply;
-import plugin.MethodCall;
-import plugin.MethodCallHandler;
-import plugin.MethodResult;
+import io.flutter.plugin.common.BasicMessageChannel;
+import io.flutter.plugin.common.MethodCall;
+import io.flutter.plugin.common.MethodChannel;
+import io.flutter.plugin.common.MethodChannel.MethodCallHandler;
 
 import relay.ResultForwarder;
 
@@ -98,8 +96,7 @@ import subtitles.TimedCues;
 
 import tasks.SuccessListener;
 
-import textutil.StringMatching;
-import textutil.TextCharsets;
+import kotlin.text.Charsets;
 
 import util.ListenerEvent;
 import util.PlaybackEngine;
@@ -109,7 +106,7 @@ import util.ValueConsumer;
  * Shared callback object: {@link #kind} selects the behaviour, {@link #target} is the object it works on.
  */
 public final class ChannelCallbacks implements SeekTimestampConverter, SuccessListener, Transform, RendererProvider,
-        MethodCallHandler, ValueConsumer, Provider, ListenerEvent, MessageReply {
+        MethodCallHandler, ValueConsumer, Provider, ListenerEvent, BasicMessageChannel.Reply {
     public final int kind;
     public final Object target;
 
@@ -276,14 +273,14 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
     }
 
     @Override
-    public void onMethodCall(MethodCall call, MethodResult result) {
+    public void onMethodCall(MethodCall call, MethodChannel.Result result) {
         switch (this.kind) {
             case 9: {
                 DiagnosticsExporter exporter = (DiagnosticsExporter) this.target;
                 Intrinsics.checkNotNullParameter(call, "call");
                 // Any method other than share is reported as not implemented.
                 if (!Intrinsics.areEqual(call.method, "share")) {
-                    ((PendingResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 Object arguments = call.arguments;
@@ -296,7 +293,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                 // The argument map must have exactly the one key content, holding a string; extra
                 // or missing keys make the payload invalid.
                 if (Intrinsics.areEqual(keys, expectedKeys) && content != null) {
-                    Charset charset = TextCharsets.DEFAULT;
+                    Charset charset = Charsets.UTF_8;
                     byte[] bytes = content.getBytes(charset);
                     Intrinsics.checkNotNullExpressionValue(bytes, "getBytes(...)");
                     // The limit counts encoded bytes, not characters: 1048576 bytes, so text of
@@ -305,7 +302,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                         // Any failure from here on is reported as the export error, separate from
                         // the invalid-payload error below.
                         try {
-                            Context context = (HostActivity) exporter.activity;
+                            Context context = (FlutterActivity) exporter.activity;
                             File exportDir = new File(context.getCacheDir(), "diagnostic-exports");
                             // The mkdirs result is ignored; a missing directory shows up as an
                             // exception when the file is opened.
@@ -318,9 +315,9 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                             // then rethrown; on success it is closed before the URI is shared, so
                             // the reader sees all of the content.
                             try {
-                                android.support.v4.media.session.b_2.u0(fileOutputStream, content, charset);
+                                fileOutputStream.write(content.getBytes(charset));
                             } catch (Throwable t) {
-                                Closeables.closeFinally(fileOutputStream, t);
+                                CloseableKt.closeFinally(fileOutputStream, t);
                                 throw t;
                             }
                             fileOutputStream.close();
@@ -333,21 +330,21 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                             // URI so the grant also reaches the app picked in the chooser.
                             intent.addFlags(1);
                             context.startActivity(Intent.createChooser(intent, null));
-                            ((PendingResult) result).success(null);
+                            result.success(null);
                         } catch (Exception e) {
-                            ((PendingResult) result).error("VANTIX-2502", "Could not open the diagnostic log export.", null);
+                            result.error("VANTIX-2502", "Could not open the diagnostic log export.", null);
                         }
                         return;
                     }
                 }
-                ((PendingResult) result).error("VANTIX-2503", "The diagnostic log payload is invalid.", null);
+                result.error("VANTIX-2503", "The diagnostic log payload is invalid.", null);
                 return;
             }
             case 10: {
                 DocumentOpener opener = (DocumentOpener) this.target;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (!Intrinsics.areEqual(call.method, "open")) {
-                    ((PendingResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 Object arguments = call.arguments;
@@ -360,7 +357,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                 // failed check throws into the one catch.
                 try {
                     // The map must hold exactly path and mimeType, both strings.
-                    if (!Intrinsics.areEqual(map != null ? map.keySet() : null, AudioDeviceUtils.setOf(new String[]{"path", "mimeType"}))
+                    if (!Intrinsics.areEqual(map != null ? map.keySet() : null, SetsKt.setOf(new String[]{"path", "mimeType"}))
                             || path == null || mimeType == null) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
@@ -371,7 +368,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                     if (!pattern.matcher(mimeType).matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    Context context = (HostActivity) opener.activity;
+                    Context context = (FlutterActivity) opener.activity;
                     // Both paths are made canonical before comparing, so .. segments and symbolic
                     // links are resolved before the folder check.
                     File canonicalFile = new File(context.getCacheDir(), "assistant-documents").getCanonicalFile();
@@ -380,7 +377,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                     Intrinsics.checkNotNullExpressionValue(documentPath, "getPath(...)");
                     // Appending the separator keeps a sibling such as assistant-documents2 from
                     // matching the prefix. The target must also be a regular file.
-                    if (!StringMatching.startsWith(documentPath, canonicalFile.getPath() + File.separator) || !canonicalFile2.isFile()) {
+                    if (!documentPath.startsWith(canonicalFile.getPath() + File.separator) || !canonicalFile2.isFile()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     long length = canonicalFile2.length();
@@ -395,10 +392,10 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                     intent.setClipData(ClipData.newRawUri("Vantix document", uri));
                     intent.addFlags(1);
                     context.startActivity(Intent.createChooser(intent, null));
-                    ((PendingResult) result).success(null);
+                    result.success(null);
                     return;
                 } catch (Exception e) {
-                    ((PendingResult) result).error("VANTIX-2603", "Could not open the document on this device.", null);
+                    result.error("VANTIX-2603", "Could not open the document on this device.", null);
                 }
                 return;
             }
@@ -406,7 +403,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                 VoiceUploader voiceUploader = (VoiceUploader) this.target;
                 Intrinsics.checkNotNullParameter(call, "call");
                 if (!Intrinsics.areEqual(call.method, "encodePcm16ToM4a")) {
-                    ((PendingResult) result).notImplemented();
+                    result.notImplemented();
                     return;
                 }
                 Object arguments = call.arguments;
@@ -425,7 +422,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                 Integer bitRate = bitRateNumber != null ? Integer.valueOf(bitRateNumber.intValue()) : null;
                 // Exactly these four keys must be present, each holding the expected type.
                 if (Intrinsics.areEqual(map != null ? map.keySet() : null,
-                        AudioDeviceUtils.setOf(new String[]{"pcm", "sampleRate", "channels", "bitRate"}))
+                        SetsKt.setOf(new String[]{"pcm", "sampleRate", "channels", "bitRate"}))
                         && pcm != null && sampleRate != null && channels != null && bitRate != null) {
                     // Only 16 kHz mono at 16000 to 96000 bit/s is accepted. The PCM must be 2 to
                     // 9600000 bytes and a whole number of 16-bit frames; at 32000 bytes per second
@@ -433,11 +430,11 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                     if (sampleRate.intValue() == 16000 && channels.intValue() == 1 && 16000 <= bitRate.intValue() && bitRate.intValue() < 96001 && 2 <= pcm.length && pcm.length < 9600001 && pcm.length % (channels.intValue() * 2) == 0) {
                         // Encoding runs on the shared executor and the result goes to the task, so
                         // this call returns without answering.
-                        VoiceUploader.executor.execute(new VoiceUploadTask(voiceUploader, pcm, sampleRate.intValue(), channels.intValue(), bitRate.intValue(), (PendingResult) result));
+                        VoiceUploader.executor.execute(new VoiceUploadTask(voiceUploader, pcm, sampleRate.intValue(), channels.intValue(), bitRate.intValue(), result));
                         return;
                     }
                 }
-                ((PendingResult) result).error("VANTIX-1402", "Invalid recording.", null);
+                result.error("VANTIX-1402", "Invalid recording.", null);
                 return;
             }
         }

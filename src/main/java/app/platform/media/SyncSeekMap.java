@@ -70,7 +70,7 @@ public final class SyncSeekMap implements TimestampSearcher {
                     }
                     bytesPeeked += read;
                 }
-                header.setLimit(bytesPeeked);
+                header.setLimit(2 + bytesPeeked);
                 // The peek returns to the candidate's first byte either way. A found frame then
                 // starts at the peek position, and a miss moves on by one byte.
                 input.resetPeekPosition();

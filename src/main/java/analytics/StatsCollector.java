@@ -1,0 +1,7 @@
+package analytics;
+
+/** Collects playback statistics from player events. */
+public final class StatsCollector {
+    public StatsCollector() {
+    }
+}

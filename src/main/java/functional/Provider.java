@@ -1,0 +1,6 @@
+package functional;
+
+/** Supplies a value on demand. */
+public interface Provider {
+    Object get();
+}

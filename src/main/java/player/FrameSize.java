@@ -1,0 +1,7 @@
+package player;
+
+/** Dimensions of the decoded video frames. */
+public final class FrameSize {
+    public FrameSize() {
+    }
+}

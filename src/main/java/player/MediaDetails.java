@@ -1,0 +1,7 @@
+package player;
+
+/** Descriptive details of the media being played. */
+public final class MediaDetails {
+    public MediaDetails() {
+    }
+}

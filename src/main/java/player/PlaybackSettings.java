@@ -1,0 +1,7 @@
+package player;
+
+/** Playback parameters such as speed and pitch. */
+public final class PlaybackSettings {
+    public PlaybackSettings() {
+    }
+}

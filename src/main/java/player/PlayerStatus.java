@@ -1,0 +1,7 @@
+package player;
+
+/** A snapshot of the player's state. */
+public final class PlayerStatus {
+    public PlayerStatus() {
+    }
+}

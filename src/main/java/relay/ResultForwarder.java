@@ -1,0 +1,6 @@
+package relay;
+
+/** Passes a result on to whoever waits for it. */
+public interface ResultForwarder {
+    void forward(Object value);
+}
