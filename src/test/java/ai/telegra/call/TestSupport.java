@@ -7,7 +7,6 @@ import android.media.AudioDevicePort;
 import android.media.AudioManager;
 import android.media.AudioPort;
 import android.os.Looper;
-import android.os.SystemClock;
 
 import audio.AudioRouteController;
 import audio.DeviceStreamHandler;
@@ -87,10 +86,9 @@ public final class TestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Moves the clocks on, so main-looper tasks posted with a delay run. */
+    /** Moves Robolectric's clock on, running the main-looper tasks that fall due. */
     public static void advance(long millis) {
         shadowOf(Looper.getMainLooper()).idleFor(millis, TimeUnit.MILLISECONDS);
-        SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
     }
 
     public static void sleep(long millis) {
