@@ -8,7 +8,8 @@ import android.media.MediaMuxer;
 import java.io.File;
 import java.io.IOException;
 import java.nio.ByteBuffer;
-import java.nio.file.Files;
+
+import kotlin.io.FilesKt;
 
 /**
  * Encodes 16-bit PCM to AAC-LC in an M4A file with the platform's encoder and muxer, and returns
@@ -72,7 +73,7 @@ public final class VoiceEncoder {
                 }
             }
             muxer.stop();
-            return Files.readAllBytes(tempFile.toPath());
+            return FilesKt.readBytes(tempFile);
         } finally {
             codec.release();
             if (muxer != null) {

@@ -39,18 +39,7 @@ public final class SearchState {
         if (floorPosition + 1 >= ceilingPosition || floorTime + 1 >= ceilingTime) {
             return floorPosition;
         }
-        long timeOffset = targetTime - floorTime;
-        long positionSpan = ceilingPosition - floorPosition;
-        long timeSpan = ceilingTime - floorTime;
-        long product = timeOffset * positionSpan;
-        long estimate;
-        // Exact long math when the product fits; otherwise doubles, whose cast to long saturates
-        // instead of wrapping, and the clamp below brings the result back into the window.
-        if (Math.multiplyHigh(timeOffset, positionSpan) == (product >> 63)) {
-            estimate = floorPosition + product / timeSpan - bytesPerFrame;
-        } else {
-            estimate = (long) (floorPosition + (double) timeOffset * positionSpan / timeSpan - bytesPerFrame);
-        }
+        long estimate = floorPosition + (targetTime - floorTime) * (ceilingPosition - floorPosition) / (ceilingTime - floorTime) - bytesPerFrame;
         return PlaybackEngine.constrain(estimate, floorPosition, ceilingPosition - 1);
     }
 }
