@@ -27,21 +27,19 @@ public class SharedFileProvider extends ContentProvider {
         if (segments.size() < 2 || !"cache".equals(segments.get(0))) {
             throw new FileNotFoundException("Unknown URI: " + uri);
         }
-        File file;
-        String root;
+        File file = getContext().getCacheDir();
+        for (String segment : segments.subList(1, segments.size())) {
+            file = new File(file, segment);
+        }
+        // The same check as the URIs are made with, so decoded .. segments or links cannot reach
+        // outside the cache dir.
+        String path;
         try {
-            File dir = getContext().getCacheDir().getCanonicalFile();
-            root = dir.getPath();
-            file = dir;
-            for (String segment : segments.subList(1, segments.size())) {
-                file = new File(file, segment);
-            }
-            file = file.getCanonicalFile();
+            path = SharedFileUris.cachePath(getContext(), file);
         } catch (IOException e) {
             throw new FileNotFoundException("Failed to resolve " + uri);
         }
-        // Canonical check, so decoded .. segments or links cannot reach outside the cache dir.
-        if (!file.getPath().startsWith(root + File.separator)) {
+        if (path == null) {
             throw new SecurityException("Outside the cache dir: " + uri);
         }
         // Only regular files are served; directories count as missing.

@@ -13,23 +13,30 @@ public final class SharedFileUris {
     }
 
     public static Uri getUriForFile(Context context, String authority, File file) {
-        String root;
         String path;
         try {
-            // Canonical paths, so .. segments and symbolic links cannot escape the cache dir.
-            root = context.getCacheDir().getCanonicalPath();
-            path = file.getCanonicalPath();
+            path = cachePath(context, file);
         } catch (IOException e) {
             throw new IllegalArgumentException("Failed to resolve " + file, e);
         }
-        // The separator keeps a sibling such as cache2 from passing the prefix check.
-        if (!path.startsWith(root + File.separator)) {
+        if (path == null) {
             throw new IllegalArgumentException("Not inside the cache dir: " + file);
         }
         Uri.Builder builder = new Uri.Builder().scheme("content").authority(authority).appendPath("cache");
-        for (String segment : path.substring(root.length() + 1).split(File.separator)) {
+        for (String segment : path.split(File.separator)) {
             builder.appendPath(segment); // appendPath encodes the segment
         }
         return builder.build();
+    }
+
+    /**
+     * The file's path relative to the cache dir, or null when it lies outside. Canonical paths, so
+     * .. segments and symbolic links cannot escape; the separator keeps a sibling such as cache2
+     * from passing the prefix check.
+     */
+    static String cachePath(Context context, File file) throws IOException {
+        String root = context.getCacheDir().getCanonicalPath();
+        String path = file.getCanonicalPath();
+        return path.startsWith(root + File.separator) ? path.substring(root.length() + 1) : null;
     }
 }

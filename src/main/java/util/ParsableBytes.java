@@ -1,6 +1,6 @@
 package util;
 
-/** A byte array read from front to back; bytes from limit() on are not valid data. */
+/** A byte array read from front to back; bytes from the limit on are not valid data. */
 public final class ParsableBytes {
     public final byte[] data;
     private int position;
@@ -13,10 +13,6 @@ public final class ParsableBytes {
 
     public void setLimit(int limit) {
         this.limit = limit;
-    }
-
-    public int limit() {
-        return this.limit;
     }
 
     public int getPosition() {

@@ -12,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.HashMap;
 import java.util.List;
@@ -28,9 +27,6 @@ public class RecordingRouteTest {
 
     @Before
     public void setUp() {
-        // The device builder maps types as outputs; the built-in mic exists only as an input type.
-        ReflectionHelpers.setField(ReflectionHelpers.getField(mic, "mPort"), "mType",
-                AudioDeviceInfo.convertDeviceTypeToInternalInputDevice(15));
         TestSupport.audio().setAvailableCommunicationDevices(List.of(TestSupport.device(5, 1, true, "", ""), btOut));
         messenger = TestSupport.start();
     }

@@ -27,10 +27,6 @@ public class MethodChannel {
         messenger.setMethodCallHandler(name, handler);
     }
 
-    public void invokeMethod(String method, Object arguments) {
-        invokeMethod(method, arguments, null);
-    }
-
     // The stand-in Dart side answers nothing, so callback is never called; the call is only
     // recorded for BinaryMessenger.invoked.
     public void invokeMethod(String method, Object arguments, Result callback) {

@@ -65,6 +65,10 @@ public final class TestSupport {
         ReflectionHelpers.setField(AudioPort.class, port, "mRole", sink ? AudioPort.ROLE_SINK : AudioPort.ROLE_SOURCE);
         ReflectionHelpers.setField(AudioPort.class, port, "mName", name);
         ReflectionHelpers.setField(AudioDevicePort.class, port, "mAddress", address);
+        if (!sink) {
+            // The builder maps the type as an output's; an input keeps its own internal type.
+            ReflectionHelpers.setField(AudioDevicePort.class, port, "mType", AudioDeviceInfo.convertDeviceTypeToInternalInputDevice(type));
+        }
         ReflectionHelpers.setField(ReflectionHelpers.getField(port, "mHandle"), "mId", id);
         return info;
     }
