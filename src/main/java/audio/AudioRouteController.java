@@ -545,7 +545,8 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                     boolean ok = false;
                     // While a recording route is active, this answers false and changes nothing.
                     if (!RecordingRouter.isActive()) {
-                        // In-communication mode (3) is set before focus is requested.
+                        // In-communication mode (3) is set before focus is requested, and goes back to
+                        // normal (0) when focus is refused.
                         this.audioManager.setMode(3);
                         int focusResult;
                         if (Build.VERSION.SDK_INT >= 26) {
@@ -575,6 +576,8 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                                 this.applyOutput(outputC);
                             }
                             this.registerListeners();
+                        } else {
+                            this.audioManager.setMode(0);
                         }
                     }
                     Boolean value = ok;

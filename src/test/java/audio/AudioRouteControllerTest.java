@@ -64,6 +64,7 @@ public class AudioRouteControllerTest {
         RecordingRouter.activeSession = null;
         TestSupport.audio().setNextFocusRequestResponse(AudioManager.AUDIOFOCUS_REQUEST_FAILED);
         assertEquals(false, call("startAudioSession", null).value);
+        assertEquals(0, am.getMode());
         assertFalse(AudioRouteController.sessionActive);
         assertFalse(AudioRouteController.instance.listening);
     }

@@ -64,7 +64,8 @@ public class PcmPlaybackTest {
         assertEquals(List.of(4800), written);
         assertNull(call("rate", 1, "playbackRate", 1.25).errorCode);
         assertEquals(1.25f, PlaybackEngine.session.audioTrack.getPlaybackParams().getSpeed(), 0f);
-        append(1);
+        // the same 4800 frames at 1.25x play in 160 ms
+        assertEquals(160000L, append(1).value);
         Answer finish = call("finish", 1);
         assertTrue(finish.errorCode == null && finish.value == null);
         assertEquals(List.of(4800, 2400), written);
