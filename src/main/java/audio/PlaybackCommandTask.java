@@ -16,27 +16,27 @@ public final class PlaybackCommandTask implements Runnable {
 
     public final MethodCall call;
 
-    public final Long trackId;
+    public final Long operationId;
 
-    public final Integer sampleRate;
+    public final Integer outputDeviceId;
 
-    public final Float speed;
+    public final Float playbackRate;
 
-    public final int channels;
+    public final int prebufferMs;
 
-    public final int encoding;
+    public final int trackBufferMs;
 
     public final byte[] data;
 
     public final MethodChannel.Result result;
 
-    public PlaybackCommandTask(MethodCall methodCall, Long trackId, Integer sampleRate, Float speed, int channels, int encoding, byte[] data, MethodChannel.Result pendingResult) {
+    public PlaybackCommandTask(MethodCall methodCall, Long operationId, Integer outputDeviceId, Float playbackRate, int prebufferMs, int trackBufferMs, byte[] data, MethodChannel.Result pendingResult) {
         this.call = methodCall;
-        this.trackId = trackId;
-        this.sampleRate = sampleRate;
-        this.speed = speed;
-        this.channels = channels;
-        this.encoding = encoding;
+        this.operationId = operationId;
+        this.outputDeviceId = outputDeviceId;
+        this.playbackRate = playbackRate;
+        this.prebufferMs = prebufferMs;
+        this.trackBufferMs = trackBufferMs;
         this.data = data;
         this.result = pendingResult;
     }
@@ -45,11 +45,9 @@ public final class PlaybackCommandTask implements Runnable {
     public final void run() {
         Long position;
         MethodCall methodCall = this.call;
-        Long id = this.trackId;
-        Integer rate = this.sampleRate;
-        Float newSpeed = this.speed;
-        int channelCount = this.channels;
-        int format = this.encoding;
+        Long id = this.operationId;
+        Integer deviceId = this.outputDeviceId;
+        Float newSpeed = this.playbackRate;
         byte[] bytes = this.data;
         MethodChannel.Result pendingResult = this.result;
         try {
@@ -89,13 +87,11 @@ public final class PlaybackCommandTask implements Runnable {
                         }
                     case 109757538:
                         if (method.equals("start")) {
-                            // A null trackId throws here during unboxing and is handled by the
-                            // generic branch, which releases the track.
-                            long startId = id;
-                            Intrinsics.checkNotNull(rate);
-                            int intValue = rate.intValue();
+                            // A null operation id throws here during unboxing and is handled by
+                            // the generic branch, which releases the track.
+                            Intrinsics.checkNotNull(deviceId);
                             Intrinsics.checkNotNull(newSpeed);
-                            PlaybackEngine.start(startId, intValue, newSpeed.floatValue(), channelCount, format);
+                            PlaybackEngine.start(id, deviceId, newSpeed.floatValue(), this.prebufferMs, this.trackBufferMs);
                             break;
                         } else {
                             PlaybackEngine.drain(id);

@@ -1,7 +1,6 @@
 package audio;
 
 import java.io.File;
-import java.util.concurrent.ExecutorService;
 
 import call.plugin.ResultRunnable;
 import io.flutter.plugin.common.MethodChannel;
@@ -14,16 +13,16 @@ public final class VoiceUploadTask implements Runnable {
     public final byte[] bytes;
     public final MethodChannel.Result callback;
     public final VoiceUploader owner;
-    public final Integer option1;
-    public final Integer option2;
-    public final Integer option3;
+    public final Integer sampleRate;
+    public final Integer channels;
+    public final Integer bitRate;
 
-    public VoiceUploadTask(VoiceUploader uploader, byte[] bytes, Integer option1, Integer option2, Integer option3, MethodChannel.Result callback) {
+    public VoiceUploadTask(VoiceUploader uploader, byte[] bytes, Integer sampleRate, Integer channels, Integer bitRate, MethodChannel.Result callback) {
         this.owner = uploader;
         this.bytes = bytes;
-        this.option1 = option1;
-        this.option2 = option2;
-        this.option3 = option3;
+        this.sampleRate = sampleRate;
+        this.channels = channels;
+        this.bitRate = bitRate;
         this.callback = callback;
     }
 
@@ -33,13 +32,12 @@ public final class VoiceUploadTask implements Runnable {
         // than propagated.
         byte[] encoded = null;
         try {
-            ExecutorService executor = VoiceUploader.executor;
             encoded = VoiceEncoder.encode(
                     new File(owner.context.getCacheDir(), "voice-upload"),
                     bytes,
-                    option1,
-                    option2,
-                    option3
+                    sampleRate,
+                    channels,
+                    bitRate
             );
         } catch (Exception e) {}
         // A null result reports the encoding failure.
