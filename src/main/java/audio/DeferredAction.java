@@ -4,7 +4,7 @@ import org.webrtc.EglBase10Impl;
 import org.webrtc.EglBase14Impl;
 
 /**
- * Action 0 clears the session state and 1 runs EglConnection.a(). Every other value falls through
+ * Action 0 clears lastAvailability and 1 runs EglConnection.a(). Every other value falls through
  * to EglConnection.b().
  */
 public final class DeferredAction implements Runnable {
@@ -21,7 +21,7 @@ public final class DeferredAction implements Runnable {
             case 0:
                 // Resetting to null means the next true reported by AvailabilityUpdate counts as a
                 // change and is announced.
-                RecordingState.sessionState.target = null;
+                RecordingState.lastAvailability.target = null;
                 return;
             case 1:
                 EglBase10Impl.EglConnection.a();

@@ -13,7 +13,7 @@ public final class RecordingState {
 
     public static ConnectivityManager connectivityManager;
 
-    public static MethodChannel eventSink;
+    public static MethodChannel networkStatusChannel;
 
     public static MethodChannel routeChannel;
 
@@ -22,7 +22,7 @@ public final class RecordingState {
      */
     public static final NetworkStateCallback networkCallback = new NetworkStateCallback();
 
-    public static final TelegraCallPlugin sessionState = new TelegraCallPlugin(12, false);
+    public static final TelegraCallPlugin lastAvailability = new TelegraCallPlugin(12, false);
 
     public static final Handler mainHandler = new Handler(Looper.getMainLooper());
 }

@@ -1,7 +1,7 @@
 package call.plugin;
 
 /**
- * A mutable holder. RecordingState.sessionState keeps the last reported network availability in
+ * A mutable holder. RecordingState.lastAvailability keeps the last reported network availability in
  * target; null means nothing was reported yet.
  */
 public final class TelegraCallPlugin {

@@ -43,7 +43,7 @@ public final class MainActivity extends FlutterActivity {
         // Aborts the playing track when its output device is removed.
         audioManager.registerAudioDeviceCallback(PlaybackEngine.queueWorker, new Handler(Looper.getMainLooper()));
 
-        RecordingState.eventSink = new MethodChannel(messenger, "telegra_call/network_status");
+        RecordingState.networkStatusChannel = new MethodChannel(messenger, "telegra_call/network_status");
         RecordingState.connectivityManager = getSystemService(ConnectivityManager.class);
         RecordingState.connectivityManager.registerDefaultNetworkCallback(RecordingState.networkCallback);
     }

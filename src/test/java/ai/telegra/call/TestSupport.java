@@ -40,7 +40,7 @@ public final class TestSupport {
         }
         DeviceStreamHandler.eventSink = null;
         DeviceStreamHandler.preferredDeviceId = null;
-        RecordingState.sessionState.target = null;
+        RecordingState.lastAvailability.target = null;
     }
 
     /** Starts MainActivity and returns the messenger its engine registered the channels on. */
