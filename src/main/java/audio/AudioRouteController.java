@@ -383,7 +383,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                         if (prefer == null || (!prefer.equals("wired") && !prefer.equals("bluetooth"))) {
                             prefer = null;
                         }
-                        Set<String> stalledRoutes = RecordingRouter.releasedRouteKeys;
+                        Set<String> stalledRoutes = RecordingRouter.stalledRoutes;
                         AudioManager manager = ctx.getSystemService(AudioManager.class);
                         // Refused while another recording holds the route, while a call session is
                         // active, or while the audio mode is not normal (0).

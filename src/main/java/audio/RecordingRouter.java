@@ -24,7 +24,7 @@ import java.util.List;
  */
 public abstract class RecordingRouter {
 
-    public static final LinkedHashSet releasedRouteKeys = new LinkedHashSet();
+    public static final LinkedHashSet stalledRoutes = new LinkedHashSet();
 
     public static RecordingSession activeSession;
 
@@ -43,8 +43,8 @@ public abstract class RecordingRouter {
         // error, and the caller receives this reason instead.
         recordingSession.pendingResult = null;
         try {
-            // markReleased is false, so a failed route never adds its routeKey to
-            // releasedRouteKeys.
+            // markStalled is false, so a failed route never adds its routeKey to
+            // stalledRoutes.
             releaseSession(recordingSession.sessionId, false);
             Log.i("TelegraRecording", "input_route ready=false reason=".concat(reason));
             if (pendingResult == null) {
@@ -216,16 +216,16 @@ public abstract class RecordingRouter {
      * Does nothing unless sessionId matches the active session. Passing a stale id never tears
      * down a newer session.
      */
-    public static void releaseSession(String sessionId, boolean markReleased) {
+    public static void releaseSession(String sessionId, boolean markStalled) {
         RecordingSession recordingSession = activeSession;
         if (recordingSession != null) {
             int previousMode = recordingSession.previousMode;
             AudioManager audioManager = recordingSession.audioManager;
             if (recordingSession.sessionId.equals(sessionId)) {
-                if (markReleased) {
+                if (markStalled) {
                     String routeKey = recordingSession.routeKey;
                     if (routeKey != null) {
-                        releasedRouteKeys.add(routeKey);
+                        stalledRoutes.add(routeKey);
                     }
                 }
                 // Cleared before the cleanup, so retry tasks and completion or failure callbacks

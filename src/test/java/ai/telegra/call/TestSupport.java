@@ -32,7 +32,7 @@ public final class TestSupport {
         AudioRouteController.instance = null;
         AudioRouteController.sessionActive = false;
         RecordingRouter.activeSession = null;
-        RecordingRouter.releasedRouteKeys.clear();
+        RecordingRouter.stalledRoutes.clear();
         synchronized (PlaybackEngine.lock) {
             PlaybackEngine.session = null;
             PlaybackEngine.staleBefore = 0;
