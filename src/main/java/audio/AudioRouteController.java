@@ -69,7 +69,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
 
     public AudioRouteController(MainActivity activity, FlutterEngine flutterEngine) {
         this.appContext = activity.getApplicationContext();
-        this.audioManager = (AudioManager) (Object) activity.getSystemService(AudioManager.class);
+        this.audioManager = activity.getSystemService(AudioManager.class);
         this.channel = new MethodChannel(flutterEngine.getDartExecutor().getBinaryMessenger(), "telegra_call/audio_route");
         this.mainHandler = new Handler(Looper.getMainLooper());
         this.audioDeviceCallback = new DeviceChangeCallback(2, this);
@@ -291,11 +291,11 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
         List<CallAudioOutput> outputs = this.listAudioOutputs();
         ArrayList<Map<String, Object>> outMap = new ArrayList<Map<String, Object>>(CollectionsKt.collectionSizeOrDefault(outputs, 10));
         for (CallAudioOutput output : outputs) {
-            outMap.add(MapsKt.mapOf(new Pair[]{new Pair("id", (int) output.id), new Pair("type", output.type), new Pair("name", output.name)}));
+            outMap.add(MapsKt.mapOf(new Pair[]{new Pair("id", output.id), new Pair("type", output.type), new Pair("name", output.name)}));
         }
         // The list is read once, so currentId is resolved against the same outputs that are sent.
         return MapsKt.mapOf(new Pair[]{
-                new Pair("outputs", (ArrayList) outMap),
+                new Pair("outputs", outMap),
                 new Pair("currentId", this.resolveActiveId(outputs))
         });
     }
@@ -346,14 +346,13 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
     @Override
     public final void onMethodCall(MethodCall call, MethodChannel.Result result) {
         Intrinsics.checkNotNullParameter(call, "call");
-        String str = call.method;
-        if (str != null) {
-            String str0 = str;
+        String method = call.method;
+        if (method != null) {
             Integer deviceType = null;
             // Each case re-checks the exact name, and a mismatch breaks out to notImplemented.
-            switch (((str0.hashCode()) | 0)) {
+            switch (method.hashCode()) {
                 case -1877285628:
-                    if (!str0.equals("getRecordingInputs")) break;
+                    if (!method.equals("getRecordingInputs")) break;
                     try {
                         ArrayList inputs = RecordingRouter.listAvailableInputs(this.appContext.getApplicationContext());
                         result.success(inputs);
@@ -363,14 +362,14 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                     }
                     return;
                 case -1406920658:
-                    if (!str0.equals("acquireRecordingAudioRoute")) break;
+                    if (!method.equals("acquireRecordingAudioRoute")) break;
                     Object arg = call.arguments;
                     Map<String, Object> args = arg instanceof Map ? (Map<String, Object>) arg : null;
-                    Object lease = args != null ? (Object) args.get("lease") : null;
-                    String str2 = lease instanceof String ? (String) lease : null;
+                    Object lease = args != null ? args.get("lease") : null;
+                    String sessionId = lease instanceof String ? (String) lease : null;
                     // A lease is 1 to 80 letters, digits, underscores or hyphens. A missing or
                     // non-string value is refused too.
-                    if (str2 == null || !Pattern.compile("[a-zA-Z0-9_-]{1,80}").matcher(str2).matches()) {
+                    if (sessionId == null || !Pattern.compile("[a-zA-Z0-9_-]{1,80}").matcher(sessionId).matches()) {
                         result.error("invalid_recording_route", "Invalid recording lease.", null);
                         return;
                     } else {
@@ -393,7 +392,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                         }
                         // The session keeps result and the mode from before any change. The
                         // routing branches below return without answering result themselves.
-                        RecordingSession session = new RecordingSession(str2, manager, manager.getMode(), result);
+                        RecordingSession session = new RecordingSession(sessionId, manager, manager.getMode(), result);
                         // Stored before routing, so a second acquire is refused as busy.
                         RecordingRouter.activeSession = session;
                         try {
@@ -495,11 +494,11 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                         }
                     }
                 case -1065961134:
-                    if (!str0.equals("getAudioOutputs")) break;
+                    if (!method.equals("getAudioOutputs")) break;
                     result.success(this.buildOutputsMap());
                     return;
                 case -912384500:
-                    if (!str0.equals("isSpeakerEnabled")) break;
+                    if (!method.equals("isSpeakerEnabled")) break;
                     boolean enabled;
                     // On API 31 and up, only a communication device of type 2, the built-in
                     // speaker, counts, and no device means false. Below that, the speakerphone
@@ -517,31 +516,31 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                     result.success(enabled);
                     return;
                 case -645870780:
-                    if (!str0.equals("setSpeakerEnabled")) break;
+                    if (!method.equals("setSpeakerEnabled")) break;
                     // Answers success even when no matching output existed and nothing changed.
                     this.setSpeakerEnabled(Intrinsics.areEqual(call.argument("enabled"), true));
                     result.success(null);
                     return;
                 case 490535261:
-                    if (!str0.equals("releaseRecordingAudioRoute")) break;
+                    if (!method.equals("releaseRecordingAudioRoute")) break;
                     Object arg1 = call.arguments;
                     Map<String, Object> args1 = arg1 instanceof Map ? (Map<String, Object>) arg1 : null;
-                    Object lease1 = args1 != null ? (Object) args1.get("lease") : null;
-                    String str3 = lease1 instanceof String ? (String) lease1 : null;
-                    if (str3 == null || !Pattern.compile("[a-zA-Z0-9_-]{1,80}").matcher(str3).matches()) {
+                    Object lease1 = args1 != null ? args1.get("lease") : null;
+                    String releasedId = lease1 instanceof String ? (String) lease1 : null;
+                    if (releasedId == null || !Pattern.compile("[a-zA-Z0-9_-]{1,80}").matcher(releasedId).matches()) {
                         result.error("invalid_recording_route", "Invalid recording lease.", null);
                         return;
                     }
                     try {
                         // bluetoothStalled counts only when it is literally true.
-                        RecordingRouter.releaseSession(str3, Intrinsics.areEqual(call.argument("bluetoothStalled"), true));
+                        RecordingRouter.releaseSession(releasedId, Intrinsics.areEqual(call.argument("bluetoothStalled"), true));
                         result.success(null);
                     } catch (RuntimeException e) {
                         result.error("recording_route_cleanup", "Could not release recording route.", null);
                     }
                     return;
                 case 1211840354:
-                    if (!str0.equals("startAudioSession")) break;
+                    if (!method.equals("startAudioSession")) break;
                     boolean ok = false;
                     // While a recording route is active, this answers false and changes nothing.
                     if (!RecordingRouter.isActive()) {
@@ -580,11 +579,10 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                             this.audioManager.setMode(0);
                         }
                     }
-                    Boolean value = ok;
-                    result.success(value);
+                    result.success(ok);
                     return;
                 case 1880729051:
-                    if (!str0.equals("selectAudioOutput")) break;
+                    if (!method.equals("selectAudioOutput")) break;
                     if (RecordingRouter.isActive() || !AudioRouteController.sessionActive) {
                         result.error("call_route_inactive", "Call audio is not active.", null);
                         return;
@@ -608,7 +606,7 @@ public final class AudioRouteController implements MethodChannel.MethodCallHandl
                     }
                     return;
                 case 1979583234:
-                    if (!str0.equals("stopAudioSession")) break;
+                    if (!method.equals("stopAudioSession")) break;
                     // During a recording route the call teardown is skipped, but success is still
                     // answered.
                     if (RecordingRouter.isActive()) {
