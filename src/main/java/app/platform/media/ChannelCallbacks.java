@@ -35,8 +35,6 @@ import diagnostics.DiagnosticsExporter;
 
 import documents.DocumentOpener;
 
-import io.flutter.embedding.android.FlutterActivity;
-
 import engine.ComponentListener;
 import engine.EngineComponent;
 import engine.FrameStats;
@@ -302,7 +300,7 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                         // Any failure from here on is reported as the export error, separate from
                         // the invalid-payload error below.
                         try {
-                            Context context = (FlutterActivity) exporter.activity;
+                            Context context = exporter.activity;
                             File exportDir = new File(context.getCacheDir(), "diagnostic-exports");
                             // The mkdirs result is ignored; a missing directory shows up as an
                             // exception when the file is opened.
@@ -326,9 +324,9 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                             intent.setType("text/plain");
                             intent.putExtra("android.intent.extra.STREAM", uri);
                             intent.setClipData(ClipData.newRawUri("Vantix diagnostics", uri));
-                            // Flag 1 grants read access to the URI; the clip data carries the same
+                            // The flag grants read access to the URI; the clip data carries the same
                             // URI so the grant also reaches the app picked in the chooser.
-                            intent.addFlags(1);
+                            intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                             context.startActivity(Intent.createChooser(intent, null));
                             result.success(null);
                         } catch (Exception e) {
@@ -368,29 +366,29 @@ public final class ChannelCallbacks implements SeekTimestampConverter, SuccessLi
                     if (!pattern.matcher(mimeType).matches()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    Context context = (FlutterActivity) opener.activity;
+                    Context context = opener.activity;
                     // Both paths are made canonical before comparing, so .. segments and symbolic
                     // links are resolved before the folder check.
-                    File canonicalFile = new File(context.getCacheDir(), "assistant-documents").getCanonicalFile();
-                    File canonicalFile2 = new File(path).getCanonicalFile();
-                    String documentPath = canonicalFile2.getPath();
+                    File documentsDir = new File(context.getCacheDir(), "assistant-documents").getCanonicalFile();
+                    File documentFile = new File(path).getCanonicalFile();
+                    String documentPath = documentFile.getPath();
                     Intrinsics.checkNotNullExpressionValue(documentPath, "getPath(...)");
                     // Appending the separator keeps a sibling such as assistant-documents2 from
                     // matching the prefix. The target must also be a regular file.
-                    if (!documentPath.startsWith(canonicalFile.getPath() + File.separator) || !canonicalFile2.isFile()) {
+                    if (!documentPath.startsWith(documentsDir.getPath() + File.separator) || !documentFile.isFile()) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
-                    long length = canonicalFile2.length();
+                    long length = documentFile.length();
                     // Size must be 1 to 52428800 bytes (50 MiB); empty files are rejected.
                     if (1 > length || length >= 52428801) {
                         throw new IllegalArgumentException("Failed requirement.");
                     }
                     // The URI uses the same .diagnostics authority as the diagnostics export.
-                    Uri uri = SharedFileUris.getUriForFile(context, context.getPackageName() + ".diagnostics", canonicalFile2);
+                    Uri uri = SharedFileUris.getUriForFile(context, context.getPackageName() + ".diagnostics", documentFile);
                     Intent intent = new Intent("android.intent.action.VIEW");
                     intent.setDataAndType(uri, mimeType);
                     intent.setClipData(ClipData.newRawUri("Vantix document", uri));
-                    intent.addFlags(1);
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     context.startActivity(Intent.createChooser(intent, null));
                     result.success(null);
                     return;
