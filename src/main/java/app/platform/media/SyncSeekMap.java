@@ -23,18 +23,18 @@ public final class SyncSeekMap implements TimestampSearcher {
     @Override
     public final SearchResult findSeekPoints(SeekableInput input, long targetTime) {
         long position = input.getPosition();
-        long searchSyncPosition = searchSyncPosition(input);
+        long frameSample = searchSyncPosition(input);
         long peekPosition = input.getPeekPosition();
         // Skipping at least 6 bytes, or one minimum frame, moves past the first header, so the
         // second search finds the next frame.
         input.advancePeekPosition(Math.max(6, this.streamInfo.minFrameSize));
-        long searchSyncPosition2 = searchSyncPosition(input);
+        long nextFrameSample = searchSyncPosition(input);
         long nextPeekPosition = input.getPeekPosition();
         // Times are sample numbers, like targetTime. If the first frame is after the target, type
         // -1 carries its sample and the starting position. If the next frame is at or before the
         // target, type -2 carries that frame. Otherwise the target lies in the first frame,
         // returned as type 0 at its start.
-        return (searchSyncPosition > targetTime || searchSyncPosition2 <= targetTime) ? searchSyncPosition2 <= targetTime ? new SearchResult(searchSyncPosition2, -2, nextPeekPosition) : new SearchResult(searchSyncPosition, -1, position) : new SearchResult(-9223372036854775807L, 0, peekPosition);
+        return (frameSample > targetTime || nextFrameSample <= targetTime) ? nextFrameSample <= targetTime ? new SearchResult(nextFrameSample, -2, nextPeekPosition) : new SearchResult(frameSample, -1, position) : new SearchResult(-9223372036854775807L, 0, peekPosition);
     }
 
     /** Peeks forward to the next valid frame header and returns its sample number, or the total at the end. */
