@@ -15,7 +15,8 @@ public final class NetworkStateCallback extends ConnectivityManager.NetworkCallb
         Intrinsics.checkNotNullParameter(network, "network");
         Intrinsics.checkNotNullParameter(networkCapabilities, "capabilities");
         // Available only when both capabilities are present; either one alone reports false.
-        RecordingState.mainHandler.post(new AvailabilityUpdate(networkCapabilities.hasCapability(12) && networkCapabilities.hasCapability(16)));
+        RecordingState.mainHandler.post(new AvailabilityUpdate(networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
+                && networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_VALIDATED)));
     }
 
     @Override // android.net.ConnectivityManager.NetworkCallback
