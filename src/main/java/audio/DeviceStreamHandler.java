@@ -97,7 +97,7 @@ public final class DeviceStreamHandler implements StreamHandler {
         AudioDeviceInfo preferred = null;
         if (manager != null && Build.VERSION.SDK_INT >= 33) {
             try {
-                List routedDevices = manager.getAudioDevicesForAttributes(new AudioAttributes.Builder().setUsage(1).build());
+                List routedDevices = manager.getAudioDevicesForAttributes(new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build());
                 Intrinsics.checkNotNullExpressionValue(routedDevices, "getAudioDevicesForAttributes(...)");
                 Iterator it3 = routedDevices.iterator();
                 // First routed device that is also one of the supported outputs.
