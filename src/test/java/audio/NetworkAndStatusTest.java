@@ -88,11 +88,11 @@ public class NetworkAndStatusTest {
 
     @Test
     public void deferredActionsReachTheEglCalls() {
-        int a = EglBase10Impl.EglConnection.calls;
-        int b = EglBase14Impl.EglConnection.calls;
+        int callsBefore10 = EglBase10Impl.EglConnection.calls;
+        int callsBefore14 = EglBase14Impl.EglConnection.calls;
         new DeferredAction(1).run();
         new DeferredAction(2).run();
-        assertEquals(a + 1, EglBase10Impl.EglConnection.calls);
-        assertEquals(b + 1, EglBase14Impl.EglConnection.calls);
+        assertEquals(callsBefore10 + 1, EglBase10Impl.EglConnection.calls);
+        assertEquals(callsBefore14 + 1, EglBase14Impl.EglConnection.calls);
     }
 }
